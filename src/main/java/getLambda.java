@@ -43,17 +43,20 @@ class getLambda {
 		BufferedWriter bwsq;
 		bwsq=new BufferedWriter(new FileWriter(args[1]+"_lambda"));
 		
-		for(int i=1;i<splitSeq.length;i++){												
-			double[] temp = instance.scan(splitSeq[i],splitNe, p,freq);
-			bwsq.write(temp[0]+"\t"+ temp[1]+"\n");
-			double ml = (i+0.0)/(splitSeq.length+0.0);
-			double pj = ml *100;
-			System.out.format("\r %2d", (int)(pj));
-			System.out.print("%");
+		try {
+			for(int i=1;i<splitSeq.length;i++){												
+				double[] temp = instance.scan(splitSeq[i],splitNe, p,freq);
+				bwsq.write(temp[0]+"\t"+ temp[1]+"\n");
+				double ml = (i+0.0)/(splitSeq.length+0.0);
+				double pj = ml *100;
+				System.out.format("\r %2d", (int)(pj));
+				System.out.print("%");
 
+			}
+		} finally {
+			bwsq.close();
 		}
 		System.out.println("\r100%");
-		bwsq.close();
 	}
 	public double[] scan(String mySeq, String[] splitNe, double p, double[] freq){
 		int nt = 0;

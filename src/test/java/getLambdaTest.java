@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,6 +35,18 @@ public class getLambdaTest {
 		// pass CG (bin 97) and stop at AC (bin 54)
 		assertLine(edge(1, 95), 0.5, lines.get(0));
 		assertLine(edge(2, 54), 0.5, lines.get(1));
+	}
+
+	@Test
+	public void keepsEarlierLinesWhenALaterMatrixRowIsMalformed() throws Exception {
+		Path dir = Files.createTempDirectory("lambda");
+		Path seq = Files.writeString(dir.resolve("bg.fa"), ">bg\nACGT\n");
+		Path mat = Files.writeString(dir.resolve("m.txt"), ">one\n" + ROW + "\n>bad\n0.25 x 0.25 0.25\n");
+		assertThrows(NumberFormatException.class,
+				() -> getLambda.main(new String[] {seq.toString(), mat.toString(), "0.25", "-"}));
+		List<String> lines = Files.readAllLines(Path.of(mat + "_lambda"));
+		assertEquals(1, lines.size());
+		assertLine(edge(1, 95), 0.5, lines.get(0));
 	}
 
 	static void assertLine(double threshold, double lambda, String line) {
