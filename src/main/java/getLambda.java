@@ -9,17 +9,17 @@ import java.util.Arrays;
 //args: sequence_file      matrix_file     P         (fourth argument read but unused)
 class getLambda {
 	public static void main(String[] args) throws IOException {
-		BufferedReader brseq = new BufferedReader(new FileReader(args[1]));
+		BufferedReader brMatrix = new BufferedReader(new FileReader(args[1]));
 		String str;
-		StringBuffer strBufferseq = new StringBuffer();
-		while((str = brseq.readLine())!=null){
-			strBufferseq.append(str+"\n");
+		StringBuffer strBufferMatrix = new StringBuffer();
+		while((str = brMatrix.readLine())!=null){
+			strBufferMatrix.append(str+"\n");
 		}
-		brseq.close();
-		String myseq = strBufferseq.toString();
+		brMatrix.close();
+		String myMatrix = strBufferMatrix.toString();
 		// Splitting on '>' leaves an empty piece before the first header, so the loop over
 		// matrices starts at index 1.
-		String[] splitSeq = myseq.split("\\>");
+		String[] splitMatrix = myMatrix.split("\\>");
 		
 		BufferedReader brNe = new BufferedReader(new FileReader(args[0]));
 		String str2;
@@ -44,10 +44,10 @@ class getLambda {
 		bwsq=new BufferedWriter(new FileWriter(args[1]+"_lambda"));
 		
 		try {
-			for(int i=1;i<splitSeq.length;i++){												
-				double[] temp = instance.scan(splitSeq[i],splitNe, p,freq);
+			for(int i=1;i<splitMatrix.length;i++){												
+				double[] temp = instance.scan(splitMatrix[i],splitNe, p,freq);
 				bwsq.write(temp[0]+"\t"+ temp[1]+"\n");
-				double ml = (i+0.0)/(splitSeq.length+0.0);
+				double ml = (i+0.0)/(splitMatrix.length+0.0);
 				double pj = ml *100;
 				System.out.format("\r %2d", (int)(pj));
 				System.out.print("%");
@@ -58,7 +58,7 @@ class getLambda {
 		}
 		System.out.println("\r100%");
 	}
-	public double[] scan(String mySeq, String[] splitNe, double p, double[] freq){
+	public double[] scan(String myMatrix, String[] splitNe, double p, double[] freq){
 		int nt = 0;
 		double r = 0;
 		double rmax = 0;
@@ -69,12 +69,12 @@ class getLambda {
 		double[] temp = new double[m+1];
 		double[] hs = new double[m+1];
 		double[] result = new double[2];
-		String scanSeq = mySeq;
+		String scanMatrix = myMatrix;
 		ArrayList<String[]> al = new ArrayList<String[]>();
-		String[] splitMyse = scanSeq.split("\\\n");
+		String[] splitRows = scanMatrix.split("\\\n");
 		// accumulate minimum and maximum achievable log-odds scores per position
-		for(int i=1;i<splitMyse.length;i++){
-			String[] stemp = splitMyse[i].split(" ");
+		for(int i=1;i<splitRows.length;i++){
+			String[] stemp = splitRows[i].split(" ");
 			// Each matrix row holds four space-separated A, C, G, T probabilities; a zero gives
 			// negative infinity after the log.
 			freqtemp[0] = Math.log((Double.parseDouble(stemp[0])/freq[0]));
