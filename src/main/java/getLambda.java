@@ -38,7 +38,6 @@ class getLambda {
 		String[] splitNe = myNe.split("\\\n");
 		getLambda instance = new getLambda();
 		String s = args[3];
-		double maxP = 0;
 				
 		BufferedWriter bwsq;
 		bwsq=new BufferedWriter(new FileWriter(args[1]+"_lambda"));
@@ -69,9 +68,8 @@ class getLambda {
 		double[] temp = new double[m+1];
 		double[] hs = new double[m+1];
 		double[] result = new double[2];
-		String scanMatrix = myMatrix;
 		ArrayList<String[]> al = new ArrayList<String[]>();
-		String[] splitRows = scanMatrix.split("\\\n");
+		String[] splitRows = myMatrix.split("\\\n");
 		// accumulate minimum and maximum achievable log-odds scores per position
 		for(int i=1;i<splitRows.length;i++){
 			String[] stemp = splitRows[i].split(" ");
@@ -89,7 +87,7 @@ class getLambda {
 			al.add(stemp);
 		}
 		n = al.size();
-		for(int j=0;j<=100;j++){
+		for(int j=0;j<=m;j++){
 			// Bin thresholds split [r, rmax] into 100 equal steps; with r=-10 and rmax=10, bin 50
 			// starts at 0.
 			hs[j] = r+(rmax-r)/m*(j+0.0);
